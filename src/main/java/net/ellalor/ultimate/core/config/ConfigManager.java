@@ -157,7 +157,7 @@ public class ConfigManager {
         poolMaxLifetime = config.getInt("database.pool.max-lifetime", 1800000);
 
         // Premium
-        premiumKey = config.getString("PremiumKey", "");
+        premiumKey = config.getString("premium.key", "");
         premiumDebug = config.getBoolean("premium.debug", false);
 
         // Herz-Mechanik

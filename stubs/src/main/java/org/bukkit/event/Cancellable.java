@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API, not the real server.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API, not the real server.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API, not the real server.
+package org.bukkit.inventory;
+
+public interface Recipe {
+
+    ItemStack getResult();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Paper server API, not the real server.
+package org.bukkit.plugin;
+
+import java.util.logging.Logger;
+
+public interface Plugin {
+
+    String getName();
+
+    Logger getLogger();
+
+    boolean isEnabled();
+}

@@ -15,6 +15,9 @@ import net.ellalor.ultimate.EllaLorUltimate;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -22,16 +25,23 @@ import org.bukkit.inventory.meta.ItemMeta;
 /**
  * Active cosmetics are kept in memory only, so they are lost on restart.
  */
-public class CosmeticsManager {
+public class CosmeticsManager implements Listener {
 
     private final EllaLorUltimate plugin;
     private final Map<UUID, Set<String>> activeCosmetics = new HashMap<>();
+
+    // Menu slot -> cosmetic it toggles, and the name told to the player
+    private static final Map<Integer, String[]> MENU_SLOTS = Map.of(
+            11, new String[]{"killeffect", "Kill Effect"},
+            13, new String[]{"trails", "Trails"},
+            15, new String[]{"title", "Title"});
 
     public CosmeticsManager(EllaLorUltimate plugin) {
         this.plugin = plugin;
     }
 
     public void initialize() {
+        Bukkit.getPluginManager().registerEvents(this, plugin);
         plugin.getLogger().info("Cosmetics module initialized.");
     }
 
@@ -46,6 +56,20 @@ public class CosmeticsManager {
         inv.setItem(15, createCosmeticItem(Material.NAME_TAG, "§e§lTitle",
                 Arrays.asList("§7Zeige einen Title vor deinem Namen", "", "§aKlicke zum Aktivieren")));
         player.openInventory(inv);
+    }
+
+    @EventHandler
+    public void onMenuClick(InventoryClickEvent event) {
+        if (!(event.getWhoClicked() instanceof Player player)) return;
+        if (!event.getView().title().toString().contains("Cosmetics")) return;
+        // No item may be taken out of the menu.
+        event.setCancelled(true);
+        String[] cosmetic = MENU_SLOTS.get(event.getSlot());
+        if (cosmetic == null) return;
+        toggleCosmetic(player.getUniqueId(), cosmetic[0]);
+        player.sendMessage(hasCosmetic(player.getUniqueId(), cosmetic[0])
+                ? "§a+ " + cosmetic[1] + " aktiviert."
+                : "§c" + cosmetic[1] + " deaktiviert.");
     }
 
     private ItemStack createCosmeticItem(Material material, String name, List<String> lore) {

@@ -13,6 +13,7 @@ import net.ellalor.ultimate.EllaLorUltimate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.event.Listener;
 
 /**
  * Central event scheduler and lifecycle manager.
@@ -49,7 +50,12 @@ public class EventManager {
     }
 
     private void registerEvent(String name, Function<EllaLorUltimate, GameEvent> factory) {
-        events.put(name, factory.apply(plugin));
+        GameEvent event = factory.apply(plugin);
+        events.put(name, event);
+        // Chest clicks, deaths and quits reach only the events that are registered here.
+        if (event instanceof Listener listener) {
+            Bukkit.getPluginManager().registerEvents(listener, plugin);
+        }
     }
 
     private void startAutoScheduler() {

@@ -65,6 +65,13 @@ public abstract class GameEvent {
 
     protected void giveReward(Player player, int hearts, int xp, int kills) {
         if (player == null) return;
+        // An active season multiplies every reward; the multiplier is 1.0 outside a season.
+        if (plugin.getEventManager().getEvent("seasonal") instanceof SeasonalEvent seasonal) {
+            double multiplier = seasonal.getRewardMultiplier();
+            hearts = (int) Math.round(hearts * multiplier);
+            xp = (int) Math.round(xp * multiplier);
+            kills = (int) Math.round(kills * multiplier);
+        }
         PlayerData data = plugin.getHeartManager().getPlayerData(player.getUniqueId());
         if (data != null) {
             // Rewards are given in hearts; each heart is 2 health points, so 3 hearts adds 6.0.

@@ -137,6 +137,8 @@ public class SupplyDropEvent extends GameEvent implements Listener {
             chestBlock.setType(Material.AIR, false);
             chestBlock = null;
         }
+        // The next run of the event places a new chest that must open again.
+        looted = false;
     }
 
     @Override

@@ -46,10 +46,9 @@ public class TreasureHuntEvent extends GameEvent implements Listener {
         treasureBlock.setType(Material.ENDER_CHEST, false);
 
         broadcast("§6§l[Schatzsuche] §7Ein Schatz wurde irgendwo versteckt! Finde ihn!");
-        // The shown interval is fixed at 30 and does not follow clue-interval-seconds.
-        broadcast("§7Hinweise folgen alle §e" + 30 + " §7Sekunden...");
-
         int clueInterval = plugin.getConfig().getInt("events.treasurehunt.clue-interval-seconds", 30);
+        broadcast("§7Hinweise folgen alle §e" + clueInterval + " §7Sekunden...");
+
         clueTask = Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, task -> {
             if (state != EventState.ACTIVE) { task.cancel(); return; }
             onTick();

@@ -278,7 +278,8 @@ public class BorderGUI implements Listener {
                 }
                 pendingSizes.put(uuid, size);
                 player.sendMessage("§aBorder-Größe auf §e" + size + " §aBlöcke gesetzt.");
-                Bukkit.getScheduler().runTask(plugin, () -> open(player));
+                // refresh keeps the pending values, so the typed size reaches BESTÄTIGEN.
+                Bukkit.getScheduler().runTask(plugin, () -> refresh(player));
             } catch (NumberFormatException e) {
                 player.sendMessage("§cUngültige Zahl. Bitte gib eine gültige Zahl ein.");
                 Bukkit.getScheduler().runTask(plugin, () -> open(player));
@@ -304,7 +305,7 @@ public class BorderGUI implements Listener {
                 }
                 pendingDurations.put(uuid, duration);
                 player.sendMessage("§aAnimationsdauer auf §e" + duration + "s §agesetzt.");
-                Bukkit.getScheduler().runTask(plugin, () -> open(player));
+                Bukkit.getScheduler().runTask(plugin, () -> refresh(player));
             } catch (NumberFormatException e) {
                 player.sendMessage("§cUngültige Zahl. Bitte gib eine gültige Zahl ein.");
                 Bukkit.getScheduler().runTask(plugin, () -> open(player));

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -82,12 +81,5 @@ final class TestServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         console.stop();
-    }
-
-    static List<String> joinAll(TestServer server, String... names) {
-        List<String> lines = new ArrayList<>();
-        for (String name : names) lines.add("join " + name);
-        server.run(lines.toArray(String[]::new));
-        return lines;
     }
 }

@@ -120,7 +120,9 @@ public class EllaLorUltimate extends JavaPlugin {
         if (name.equals("event")) {
             if (args.length < 2 || !(sub.equals("start") || sub.equals("stop"))) return false;
             boolean start = sub.equals("start");
-            boolean done = start ? eventManager.startEvent(args[1]) : eventManager.stopEvent(args[1]);
+            // An event that stops itself while starting counts as not started.
+            boolean done = start ? eventManager.startEvent(args[1]) && eventManager.isEventActive(args[1])
+                    : eventManager.stopEvent(args[1]);
             String action = start ? "gestartet" : "gestoppt";
             sender.sendMessage(done ? "§aEvent §e" + args[1] + " §a" + action + "."
                     : "§cEvent §e" + args[1] + " §ckonnte nicht " + action + " werden.");

@@ -128,9 +128,9 @@ public class LootCrateEvent extends GameEvent implements Listener {
         Location spawn = Bukkit.getWorlds().get(0).getSpawnLocation();
         double dx = target.getX() - spawn.getX();
         double dz = target.getZ() - spawn.getZ();
-        // atan2(-dx, dz) gives 0 degrees for positive Z (south in Minecraft) and 90 for negative
-        // X; e.g. dx=0, dz=10 gives 0 and is reported as "Norden".
-        double angle = Math.toDegrees(Math.atan2(-dx, dz));
+        // atan2(dx, -dz) gives 0 degrees for negative Z (north in Minecraft) and 90 for positive
+        // X (east); e.g. dx=0, dz=-10 gives 0 and is reported as "Norden".
+        double angle = Math.toDegrees(Math.atan2(dx, -dz));
         // Maps the -180..180 result into 0..360 so the eight 45-degree sectors below can be
         // compared upward.
         if (angle < 0) angle += 360;

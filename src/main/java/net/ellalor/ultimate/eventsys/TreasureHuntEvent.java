@@ -91,9 +91,9 @@ public class TreasureHuntEvent extends GameEvent implements Listener {
         Location spawn = Bukkit.getWorlds().get(0).getSpawnLocation();
         double dx = target.getX() - spawn.getX();
         double dz = target.getZ() - spawn.getZ();
-        // atan2(-dx, dz) puts 0° at +Z and grows toward -X, so each 45° sector starting at ±22.5°
-        // maps to one compass name.
-        double angle = Math.toDegrees(Math.atan2(-dx, dz));
+        // atan2(dx, -dz) puts 0° at -Z (north) and grows toward +X (east), so each 45° sector
+        // starting at ±22.5° maps to one compass name.
+        double angle = Math.toDegrees(Math.atan2(dx, -dz));
         if (angle < 0) angle += 360;
 
         if (angle < 22.5) return "Norden";

@@ -31,7 +31,6 @@ public class World {
         this.name = name;
     }
 
-    public String getName() { return name; }
     public int getMaxHeight() { return 320; }
     public Location getSpawnLocation() { return new Location(this, 0, GROUND + 1, 0); }
     public WorldBorder getWorldBorder() { return border; }

@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API, not the real server.
 package org.bukkit.boss;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,18 +25,13 @@ public class BossBar {
 
     public String getTitle() { return title; }
     public void setTitle(String value) { title = value; }
-    public BarColor getColor() { return color; }
-    public BarStyle getStyle() { return style; }
-    public double getProgress() { return progress; }
 
     public void setProgress(double value) {
         if (value < 0.0 || value > 1.0) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + value + ")");
         progress = value;
     }
 
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean value) { visible = value; }
-    public List<Player> getPlayers() { return new ArrayList<>(players); }
 
     public void addPlayer(Player player) {
         players.add(player);

@@ -11,7 +11,6 @@ public class PluginCommand extends Command {
         this.executor = owner;
     }
 
-    public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor value) { executor = value; }
 
     /** A false answer sends the usage, with <command> replaced by the label. */

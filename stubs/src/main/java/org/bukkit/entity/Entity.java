@@ -39,9 +39,7 @@ public class Entity {
     public String getName() { return customName != null ? customName : type.name(); }
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public boolean isPersistent() { return persistent; }
     public void setPersistent(boolean value) { persistent = value; }
     public boolean isGlowing() { return glowing; }
     public void setGlowing(boolean value) { glowing = value; }

@@ -29,6 +29,5 @@ public class LivingEntity extends Damageable implements ProjectileSource {
     public double getMaxHealth() { return getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(); }
 
     public EntityEquipment getEquipment() { return equipment; }
-    public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
     public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
 }

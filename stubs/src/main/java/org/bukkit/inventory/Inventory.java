@@ -9,19 +9,16 @@ import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
 
-    private final InventoryHolder holder;
     private final Component title;
     private final InventoryType type;
     private final ItemStack[] items;
 
     public Inventory(InventoryHolder holder, int size, Component title, InventoryType type) {
-        this.holder = holder;
         this.title = title;
         this.type = type;
         this.items = new ItemStack[size];
     }
 
-    public InventoryHolder getHolder() { return holder; }
     public InventoryType getType() { return type; }
     public int getSize() { return items.length; }
     Component title() { return title; }

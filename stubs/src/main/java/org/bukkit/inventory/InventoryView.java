@@ -18,7 +18,6 @@ public class InventoryView {
     }
 
     public Inventory getTopInventory() { return top; }
-    public Inventory getBottomInventory() { return player.getInventory(); }
     public HumanEntity getPlayer() { return player; }
     public Component title() { return top.title() == null ? Component.text("Chest") : top.title(); }
     public String getTitle() { return LegacyComponentSerializer.legacySection().serialize(title()); }

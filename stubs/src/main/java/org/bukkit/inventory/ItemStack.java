@@ -44,8 +44,6 @@ public class ItemStack implements Cloneable {
 
     public void addUnsafeEnchantment(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
 
-    public Map<Enchantment, Integer> getEnchantments() { return new HashMap<>(enchantments); }
-
     public boolean isSimilar(ItemStack other) {
         return other != null && other.type == type && Objects.equals(meta, other.meta) && enchantments.equals(other.enchantments);
     }

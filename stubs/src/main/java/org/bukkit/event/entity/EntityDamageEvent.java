@@ -29,6 +29,5 @@ public class EntityDamageEvent extends Event implements Cancellable {
 
     public Entity getEntity() { return entity; }
     public double getDamage() { return damage; }
-    public void setDamage(double value) { damage = value; }
     public double getFinalDamage() { return damage; }
 }

@@ -7,6 +7,5 @@ public class LeatherArmorMeta extends ItemMeta {
 
     private Color color;
 
-    public Color getColor() { return color; }
     public void setColor(Color value) { color = value; }
 }

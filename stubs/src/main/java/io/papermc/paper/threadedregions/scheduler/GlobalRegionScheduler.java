@@ -49,8 +49,6 @@ public class GlobalRegionScheduler {
         return task;
     }
 
-    public long getCurrentTick() { return currentTick; }
-
     /** Advances one tick and runs what is due, in the order it was scheduled. */
     public void tick() {
         currentTick++;

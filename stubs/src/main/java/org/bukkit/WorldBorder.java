@@ -23,8 +23,6 @@ public class WorldBorder {
     public double getSize() { return size; }
     public void setSize(double newSize) { size = newSize; }
     public void setSize(double newSize, long seconds) { size = newSize; }
-    public double getDamageAmount() { return damageAmount; }
     public void setDamageAmount(double damage) { damageAmount = damage; }
-    public int getWarningDistance() { return warningDistance; }
     public void setWarningDistance(int distance) { warningDistance = distance; }
 }

@@ -19,7 +19,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     protected HumanEntity(UUID uuid, Location location) { super(uuid, EntityType.PLAYER, location); }
 
     public PlayerInventory getInventory() { return inventory; }
-    public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
 
     /** Null while no inventory other than the player's own is open. */

@@ -28,7 +28,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public boolean isOnline() { return online; }
     public void setOnline(boolean value) { online = value; }
     public int getPing() { return 0; }
-    public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
     public int getTotalExperience() { return totalExperience; }
     public void giveExp(int amount) { totalExperience += amount; }

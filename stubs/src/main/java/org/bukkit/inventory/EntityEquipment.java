@@ -8,7 +8,6 @@ public class EntityEquipment {
     private final float[] dropChances = {0.085f, 0.085f, 0.085f, 0.085f, 0.085f, 0.085f};
 
     public ItemStack getHelmet() { return items[0]; }
-    public ItemStack getItemInMainHand() { return items[4]; }
     public void setHelmet(ItemStack item) { items[0] = item; }
     public void setChestplate(ItemStack item) { items[1] = item; }
     public void setLeggings(ItemStack item) { items[2] = item; }

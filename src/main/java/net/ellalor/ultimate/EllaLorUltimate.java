@@ -194,4 +194,12 @@ public class EllaLorUltimate extends JavaPlugin {
     public LeaderboardManager getLeaderboardManager() {
         return leaderboardManager;
     }
+
+    public MissionManager getMissionManager() {
+        return missionManager;
+    }
+
+    public DiscordManager getDiscordManager() {
+        return discordManager;
+    }
 }

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -16,8 +19,8 @@ class CommandsTest {
     File dir;
 
     @Test
-    void missionsCountKillsOnceAndSurviveARestart() throws Exception {
-        try (TestServer s = new TestServer(dir)) {
+    void missionsCountKillsAndHeartsOnceAndSurviveARestart() throws Exception {
+        try (TestServer s = new TestServer(dir, "events.koth.points-to-win", 1)) {
             s.run("join Alice", "join Bob", "cmd Alice missions");
             assertTrue(s.saw("[Alice] 1. Toete 5 Spieler [0/5]"));
             assertTrue(s.saw("[Alice] 2. Toete 10 Spieler [0/10]"));
@@ -27,8 +30,27 @@ class CommandsTest {
             s.restart();
             s.run("join Alice", "join Bob", "cmd Alice missions");
             assertTrue(s.saw("[Alice] 1. Toete 5 Spieler [4/5]"));
-            s.run("kill Bob Alice", "kill Bob Alice");
+            assertTrue(s.saw("[Alice] 2. Toete 10 Spieler [4/10]"));
+            for (int i = 5; i <= 11; i++) s.run("kill Bob Alice");
             assertEquals(1, s.lines("[Alice] + Mission abgeschlossen: Toete 5 Spieler").size());
+            assertEquals(1, s.lines("[Alice] + Mission abgeschlossen: Toete 10 Spieler").size());
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + s.dataFile("data.db"));
+                 ResultSet rs = c.createStatement().executeQuery(
+                         "SELECT COUNT(*) FROM missions WHERE mission_id IN (0, 1) AND completed = 1")) {
+                assertEquals(2, rs.getInt(1));
+            }
+            s.restart();
+            s.run("join Alice", "join Bob", "cmd Alice missions");
+            assertTrue(s.saw("[Alice] 1. Toete 5 Spieler [+]"));
+            assertTrue(s.saw("[Alice] 2. Toete 10 Spieler [+]"));
+
+            // A loot crate gives 1 heart, a KOTH win 2.
+            s.run("cmd console event start lootcrate");
+            int[] p = GameEventsTest.xz(s, "Koordinaten: ");
+            s.run("use Alice " + p[0] + " 65 " + p[1], "cmd Alice missions");
+            assertTrue(s.saw("[Alice] 3. Sammle 3 Herzen [1/3]"));
+            GameEventsTest.winKoth(s);
+            assertEquals(1, s.lines("[Alice] + Mission abgeschlossen: Sammle 3 Herzen").size());
         }
     }
 

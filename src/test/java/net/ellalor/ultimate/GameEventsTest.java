@@ -10,6 +10,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +48,7 @@ class GameEventsTest {
 
     @Test
     void kothScoresAPointASecondOnTheHillAndRewardsTheWinner() throws Exception {
-        try (TestServer s = new TestServer(dir, "events.koth.points-to-win", 3)) {
+        try (TestServer s = new TestServer(dir, "events.koth.points-to-win", 3, "events.koth.duration-seconds", 10)) {
             s.run("join Alice", "join Bob", "tp Bob 500 65 500", "cmd console event start koth");
             int[] p = xz(s, "Ein Hill erscheint bei ");
             assertEquals(Material.BEACON, type(s, p[0], 65, p[1]));
@@ -61,6 +62,17 @@ class GameEventsTest {
             assertTotals(s, "Alice", 6.0 + 4.0, 5, 50);
             assertEquals(Material.AIR, type(s, p[0], 65, p[1]));
             assertNotEquals(Material.IRON_BLOCK, type(s, p[0] - 2, 64, p[1] + 2));
+
+            // A hill that nobody takes ends after duration-seconds and can be started again.
+            s.run("tp Alice 500 65 500", "cmd console event start koth", "tick 200");
+            p = xz(s, "Ein Hill erscheint bei ");
+            assertFalse(s.saw("nicht erobert"));
+            s.run("tick 1");
+            assertTrue(s.saw("[Broadcast] [KOTH] Der Hill wurde nicht erobert."));
+            assertEquals(Material.AIR, type(s, p[0], 65, p[1]));
+            assertTotals(s, "Alice", 6.0 + 4.0, 5, 50);
+            s.run("cmd console event start koth");
+            assertEquals(3, s.lines("[Console] Event koth gestartet.").size());
         }
     }
 
@@ -141,6 +153,9 @@ class GameEventsTest {
             assertEquals(3, count(s.player("Alice"), Material.DIAMOND));
             assertEquals(300, s.player("Alice").getLocation().getX());
             assertEquals(-300, s.player("Bob").getLocation().getX());
+
+            s.run("join Carol", "cmd console event start pvptournament");
+            assertEquals("[Broadcast] [Tournament] Runde 1 beginnt! 4 Spieler verbleiben.", s.last("Runde "));
         }
     }
 
@@ -148,7 +163,7 @@ class GameEventsTest {
     void lastSurvivorShrinksTheBorderUntilOneIsLeftThenRestoresIt() throws Exception {
         try (TestServer s = new TestServer(dir, "border.enabled", true, "border.size", 100,
                 "events.lastsurvivor.border-shrink-interval", 1)) {
-            s.run("join Alice", "join Bob", "join Carol", "join Dave");
+            s.run("join Alice", "join Bob", "join Carol", "join Dave", "join Eve");
             WorldBorder border = s.console.server().getWorlds().get(0).getWorldBorder();
             s.run("cmd console event start lastsurvivor", "tick 19");
             assertEquals(100, border.getSize());
@@ -158,13 +173,17 @@ class GameEventsTest {
             s.run("tick 20");
             assertEquals(80, border.getSize());
 
-            s.run("kill Bob Alice", "quit Carol");
+            s.run("kill Bob Alice", "quit Carol", "kill Eve");
             assertFalse(s.saw("letzte Überlebende"));
             s.run("kill Dave");
             assertTrue(s.saw("[Broadcast] [LastSurvivor] Alice ist der letzte Überlebende!"));
             assertTotals(s, "Alice", 6.0 + 10.0, 20, 100);
             s.run("tick 40");
             assertEquals(100, border.getSize());
+
+            // Eve took part in the first run only.
+            s.run("quit Eve", "join Carol", "cmd console event start lastsurvivor", "join Eve", "kill Eve");
+            assertEquals(1, s.lines("Eve ist ausgeschieden").size());
         }
     }
 
@@ -217,6 +236,22 @@ class GameEventsTest {
             assertTrue(s.saw("[Broadcast] [Seasonal] Derzeit ist keine besondere Jahreszeit aktiv."));
             winKoth(s);
             assertTotals(s, "Alice", 12.0 + 4.0, 8 + 5, 75 + 50);
+
+            // The season ends while the event runs: UTC+14 is always a later date than UTC-12.
+            TimeZone zone = TimeZone.getDefault();
+            try {
+                TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+                config.set("events.seasonal.end-date", LocalDate.now().toString());
+                s.run("cmd console event stop seasonal", "cmd console event start seasonal");
+                assertEquals(2, s.lines("Eine besondere Jahreszeit ist aktiv!").size());
+                TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+                s.run("tick 6000");
+                assertTrue(s.saw("[Broadcast] [Seasonal] Die Jahreszeit ist vorbei."));
+                winKoth(s);
+                assertTotals(s, "Alice", 16.0 + 4.0, 13 + 5, 125 + 50);
+            } finally {
+                TimeZone.setDefault(zone);
+            }
         }
     }
 
@@ -228,7 +263,7 @@ class GameEventsTest {
     }
 
     /** KOTH with points-to-win 1: Alice steps on the hill and wins on the first tick. */
-    private static void winKoth(TestServer s) {
+    static void winKoth(TestServer s) {
         s.run("cmd console event start koth");
         int[] p = xz(s, "Ein Hill erscheint bei ");
         s.run("tp Alice " + (p[0] + 0.5) + " 66 " + (p[1] + 0.5), "tick 1");
@@ -246,7 +281,7 @@ class GameEventsTest {
     }
 
     /** The two numbers after the text in the last output line that has it. */
-    private static int[] xz(TestServer s, String text) {
+    static int[] xz(TestServer s, String text) {
         Pattern pattern = Pattern.compile(Pattern.quote(text) + "(-?\\d+)\\D+?(-?\\d+)");
         for (int i = s.out.size() - 1; i >= 0; i--) {
             Matcher m = pattern.matcher(s.out.get(i));

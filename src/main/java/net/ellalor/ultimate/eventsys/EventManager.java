@@ -107,6 +107,9 @@ public class EventManager {
         if (!checkMinimumPlayers(event)) return false;
         plugin.getLogger().info("Starting event: " + name);
         event.start();
+        if (event.getState() == EventState.ACTIVE && plugin.getConfigManager().isDiscordEventAnnouncements()) {
+            plugin.getDiscordManager().logEvent(event.getName(), "gestartet");
+        }
         return true;
     }
 

@@ -56,6 +56,8 @@ public abstract class GameEvent {
             task = null;
         }
         onStop();
+        // Each run of an event has its own participants.
+        participants.clear();
         state = EventState.FINISHED;
     }
 
@@ -65,8 +67,9 @@ public abstract class GameEvent {
 
     protected void giveReward(Player player, int hearts, int xp, int kills) {
         if (player == null) return;
-        // An active season multiplies every reward; the multiplier is 1.0 outside a season.
-        if (plugin.getEventManager().getEvent("seasonal") instanceof SeasonalEvent seasonal) {
+        // An active season multiplies every reward; outside it rewards are not multiplied.
+        if (plugin.getEventManager().getEvent("seasonal") instanceof SeasonalEvent seasonal
+                && seasonal.isActiveSeason()) {
             double multiplier = seasonal.getRewardMultiplier();
             hearts = (int) Math.round(hearts * multiplier);
             xp = (int) Math.round(xp * multiplier);
@@ -80,6 +83,8 @@ public abstract class GameEvent {
             // count rises above that.
             player.setHealth(Math.min(player.getHealth() + hearts * 2.0, 20.0));
             plugin.getHeartManager().savePlayerData(player.getUniqueId());
+            // Mission 2 is "Sammle 3 Herzen".
+            plugin.getMissionManager().addProgress(player, 2, hearts);
         }
         // Kills are granted even when no heart data exists for the player.
         plugin.getDatabaseManager().setKills(player.getUniqueId(),

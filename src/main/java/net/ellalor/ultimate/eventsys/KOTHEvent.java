@@ -130,6 +130,12 @@ public class KOTHEvent extends GameEvent {
             return;
         }
 
+        // onTick runs once a second; when duration-seconds have passed, the hill ends untaken.
+        if (timerSeconds-- <= 0) {
+            endWithWinner();
+            return;
+        }
+
         int pointsToWin = plugin.getConfig().getInt("events.koth.points-to-win", 100);
 
         for (Player p : Bukkit.getOnlinePlayers()) {
@@ -184,12 +190,12 @@ public class KOTHEvent extends GameEvent {
     }
 
     private void endWithWinner() {
-        Player winnerPlayer = Bukkit.getPlayer(winner);
+        Player winnerPlayer = winner == null ? null : Bukkit.getPlayer(winner);
         int hearts = plugin.getConfig().getInt("events.koth.reward-hearts", 2);
         int kills = plugin.getConfig().getInt("events.koth.reward-kills", 5);
 
-        // The winner may have gone offline since scoring; then no reward is given and the hill
-        // counts as not taken.
+        // Without a winner, or with one who has gone offline since scoring, no reward is given and
+        // the hill counts as not taken.
         if (winnerPlayer != null) {
             giveReward(winnerPlayer, hearts, 50, kills);
             broadcast("§6§l[KOTH] §e" + winnerPlayer.getName() + " §7hat den Hill erobert und gewinnt!");

@@ -214,6 +214,7 @@ public class PvPTournamentEvent extends GameEvent implements Listener {
         originalInventory.clear();
         originalArmor.clear();
         alive.clear();
+        round = 0;
     }
 
     @Override public void onTick() {}

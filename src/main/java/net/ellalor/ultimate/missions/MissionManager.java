@@ -90,14 +90,13 @@ public class MissionManager implements Listener {
         // The id is taken modulo the pool size. For example, id 7 maps to entry 2, "Sammle 3
         // Herzen", with target 3.
         int target = Integer.parseInt(MISSION_POOL[missionId % MISSION_POOL.length][1]);
-        // This is true only on the call that crosses the target. For example, 4 plus 1 with target
-        // 5 gives true, but the next kill (5 to 6) gives false. So the message below is sent once.
-        boolean completed = newProgress >= target && current < target;
+        boolean completed = newProgress >= target;
 
         // Every change is written through, including progress beyond the target.
         plugin.getDatabaseManager().saveMissionProgress(uuid, missionId, newProgress, completed, today);
 
-        if (completed) {
+        // Only the call that crosses the target sends the message, so it is sent once.
+        if (completed && current < target) {
             player.sendMessage("\u00a7a+ Mission abgeschlossen: \u00a7f" + MISSION_POOL[missionId % MISSION_POOL.length][0]);
         }
     }
@@ -106,8 +105,10 @@ public class MissionManager implements Listener {
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player killer = event.getEntity().getKiller();
         if (killer != null) {
-            // Mission id 0 is the first pool entry, "Toete 5 Spieler".
-            addProgress(killer, 0, 1); // Kill-Mission fortschreiben
+            // The kill missions of the pool: "Toete 5 Spieler", "Toete 10 Spieler", "Mache 15 Kills".
+            for (int missionId : new int[] {0, 1, 4}) {
+                addProgress(killer, missionId, 1); // Kill-Mission fortschreiben
+            }
         }
     }
 }

@@ -162,6 +162,13 @@ public class ConsoleServer {
         if (block.getState() instanceof Chest chest) p.openInventory(chest.getInventory());
     }
 
+    private static ArrayList<ItemStack> carried(Player p) {
+        ArrayList<ItemStack> items = new ArrayList<>();
+        for (ItemStack item : p.getInventory().getContents()) if (item != null) items.add(item);
+        for (ItemStack item : p.getInventory().getArmorContents()) if (item != null) items.add(item);
+        return items;
+    }
+
     private void hit(Entity attacker, Entity victim, double damage) {
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, damage);
         if (fire(event) || !(victim instanceof Damageable target)) return;
@@ -171,16 +178,20 @@ public class ConsoleServer {
         if (health <= 0) die(target, attacker instanceof Player p ? p : null);
     }
 
-    /** A player comes back at the spawn at once; any other entity is removed. */
+    /**
+     * A player drops what he carries once the death event is over, then comes back at the spawn at
+     * once; any other entity is removed.
+     */
     private void die(Damageable victim, Player killer) {
         victim.setKiller(killer);
         victim.setHealth(0);
         EntityDeathEvent event = victim instanceof Player p
-                ? new PlayerDeathEvent(p, new ArrayList<>(), 0) : new EntityDeathEvent(victim, new ArrayList<>(), 5);
+                ? new PlayerDeathEvent(p, carried(p), 0) : new EntityDeathEvent(victim, new ArrayList<>(), 5);
         fire(event);
         server.out(victim.getName() + " died" + (killer == null ? "" : ", killed by " + killer.getName())
                 + ", drops " + event.getDrops().size() + " items and " + event.getDroppedExp() + " xp");
         if (victim instanceof Player p) {
+            p.getInventory().clear();
             p.setKiller(null);
             p.setHealth(p.getMaxHealth());
             p.teleport(world().getSpawnLocation());

@@ -53,6 +53,8 @@ class BorderMenuTest {
             s.run("cmd console border reset");
             assertEquals(80, border(s).getSize());
             assertEquals(-5, border(s).getCenter().getZ());
+            s.restart();
+            assertEquals(80, border(s).getSize());
         }
     }
 

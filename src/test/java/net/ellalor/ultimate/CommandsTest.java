@@ -8,6 +8,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -51,6 +52,19 @@ class CommandsTest {
             assertTrue(s.saw("[Alice] 3. Sammle 3 Herzen [1/3]"));
             GameEventsTest.winKoth(s);
             assertEquals(1, s.lines("[Alice] + Mission abgeschlossen: Sammle 3 Herzen").size());
+
+            // Past midnight the missions start again: UTC+14 is always a later date than UTC-12.
+            TimeZone zone = TimeZone.getDefault();
+            try {
+                TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+                s.run("kill Alice Bob", "cmd Bob missions");
+                assertEquals("[Bob] 1. Toete 5 Spieler [1/5]", s.last("[Bob] 1. "));
+                TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+                s.run("cmd Bob missions");
+                assertEquals("[Bob] 1. Toete 5 Spieler [0/5]", s.last("[Bob] 1. "));
+            } finally {
+                TimeZone.setDefault(zone);
+            }
         }
     }
 

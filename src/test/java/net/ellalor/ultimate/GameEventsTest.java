@@ -2,7 +2,6 @@ package net.ellalor.ultimate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -61,7 +60,7 @@ class GameEventsTest {
             assertTrue(s.saw("[Bob] title: KOTH Gewinner! | Alice"));
             assertTotals(s, "Alice", 6.0 + 4.0, 5, 50);
             assertEquals(Material.AIR, type(s, p[0], 65, p[1]));
-            assertNotEquals(Material.IRON_BLOCK, type(s, p[0] - 2, 64, p[1] + 2));
+            assertEquals(Material.GRASS_BLOCK, type(s, p[0] - 2, 64, p[1] + 2));
 
             // A hill that nobody takes ends after duration-seconds and can be started again.
             s.run("tp Alice 500 65 500", "cmd console event start koth", "tick 200");
@@ -138,7 +137,8 @@ class GameEventsTest {
         try (TestServer s = new TestServer(dir)) {
             s.run("join Alice", "join Bob", "join Carol", "join Dave");
             s.player("Alice").getInventory().addItem(new ItemStack(Material.DIAMOND, 3));
-            s.run("tp Alice 300 65 300", "tp Bob -300 65 300", "cmd console event start pvptournament");
+            s.player("Dave").getInventory().addItem(new ItemStack(Material.DIAMOND, 2));
+            s.run("tp Alice 300 65 300", "tp Bob -300 65 300", "tp Dave 0 65 300", "cmd console event start pvptournament");
             assertTrue(s.saw("[Broadcast] [Tournament] Ein PvP-Turnier beginnt! 4 Teilnehmer!"));
             assertEquals(0, count(s.player("Alice"), Material.DIAMOND));
             assertTrue(Math.abs(s.player("Alice").getLocation().getX()) < 120);
@@ -147,12 +147,15 @@ class GameEventsTest {
             assertTrue(s.saw("[Broadcast] [Tournament] Bob ist ausgeschieden! (Alice)"));
             assertTrue(s.saw("[Broadcast] [Tournament] Carol hat das Spiel verlassen und ist ausgeschieden!"));
             assertFalse(s.saw("hat das Turnier gewonnen"));
-            s.run("kill Dave Alice");
+            s.run("kill Dave Alice", "tick 1");
             assertTrue(s.saw("[Broadcast] [Tournament] Alice hat das Turnier gewonnen!"));
             assertTotals(s, "Alice", 6.0 + 10.0, 15, 100);
             assertEquals(3, count(s.player("Alice"), Material.DIAMOND));
             assertEquals(300, s.player("Alice").getLocation().getX());
             assertEquals(-300, s.player("Bob").getLocation().getX());
+            // The last one to fall gets his things and place back after his death is over.
+            assertEquals(2, count(s.player("Dave"), Material.DIAMOND));
+            assertEquals(300, s.player("Dave").getLocation().getZ());
 
             s.run("join Carol", "cmd console event start pvptournament");
             assertEquals("[Broadcast] [Tournament] Runde 1 beginnt! 4 Spieler verbleiben.", s.last("Runde "));
@@ -162,9 +165,13 @@ class GameEventsTest {
     @Test
     void lastSurvivorShrinksTheBorderUntilOneIsLeftThenRestoresIt() throws Exception {
         try (TestServer s = new TestServer(dir, "border.enabled", true, "border.size", 100,
-                "events.lastsurvivor.border-shrink-interval", 1)) {
-            s.run("join Alice", "join Bob", "join Carol", "join Dave", "join Eve");
+                "events.lastsurvivor.border-shrink-interval", 1, "events.lastsurvivor.min-players", null)) {
+            // Without min-players the event itself asks for 4 and stops, leaving the border as it is.
+            s.run("join Alice", "cmd console event start lastsurvivor");
+            assertTrue(s.saw("[Broadcast] [LastSurvivor] Nicht genug Spieler (benötigt: 4)."));
             WorldBorder border = s.console.server().getWorlds().get(0).getWorldBorder();
+            assertEquals(100, border.getSize());
+            s.run("join Bob", "join Carol", "join Dave", "join Eve");
             s.run("cmd console event start lastsurvivor", "tick 19");
             assertEquals(100, border.getSize());
             s.run("tick 1");

@@ -34,7 +34,8 @@ class MySqlDatabaseTest {
         String tag = Integer.toString(ThreadLocalRandom.current().nextInt(1 << 30), 36);
         String[] names = {"A" + tag, "B" + tag, "C" + tag};
         try (TestServer s = new TestServer(dir, "database.type", "mysql", "database.mysql.host", "127.0.0.1",
-                "database.mysql.port", 3306, "database.mysql.username", "helden", "database.mysql.password", "helden")) {
+                "database.mysql.port", 3306, "database.mysql.username", "helden", "database.mysql.password", "helden",
+                "database.pool.max-size", 1, "database.pool.connection-timeout", 250)) {
             DatabaseManager db = s.plugin().getDatabaseManager();
             UUID[] ids = new UUID[3];
             try {
@@ -84,6 +85,12 @@ class MySqlDatabaseTest {
                 assertEquals(Map.of(), db.loadMissionProgress(ids[0], today.plusDays(1)));
                 assertEquals(Map.of(), db.loadMissionProgress(ids[1], today));
                 assertTrue(s.lines("[SEVERE]").isEmpty(), s.lines("[SEVERE]").toString());
+
+                // With the pool's only connection taken, a query fails as a database error.
+                try (Connection held = db.getConnection()) {
+                    assertFalse(db.playerExists(ids[0]));
+                    assertTrue(s.saw("[SEVERE] [EllaLorUltimate] playerExists error: "));
+                }
             } finally {
                 try (Connection c = db.getConnection();
                      PreparedStatement players = c.prepareStatement("DELETE FROM players WHERE uuid = ?");

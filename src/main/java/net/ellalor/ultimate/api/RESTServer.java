@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +36,7 @@ public class RESTServer {
     private final EllaLorUltimate plugin;
     private final Gson gson;
     private HttpServer server;
+    private ExecutorService executor;
     private final long startTime;
 
     public RESTServer(EllaLorUltimate plugin) {
@@ -49,7 +51,8 @@ public class RESTServer {
             server = HttpServer.create(new InetSocketAddress(port), 0);
             // A cached pool starts a thread per concurrent request. Each request can block for up
             // to 15 seconds waiting on the latch in handleAsync.
-            server.setExecutor(Executors.newCachedThreadPool());
+            executor = Executors.newCachedThreadPool();
+            server.setExecutor(executor);
 
             // GET Endpoints
             server.createContext("/api/v1/status", new StatusHandler());
@@ -79,6 +82,8 @@ public class RESTServer {
         if (server != null) {
             // Waits up to 2 seconds for running exchanges to finish before closing.
             server.stop(2);
+            // HttpServer.stop does not end the executor's threads.
+            executor.shutdownNow();
             plugin.getLogger().info("REST API server stopped.");
         }
     }

@@ -9,6 +9,7 @@ import net.ellalor.ultimate.EllaLorUltimate;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.CraftItemEvent;
@@ -17,6 +18,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 
 /**
  * Cancels consuming, using, crafting and merchant clicks for materials whose category is switched
@@ -78,7 +80,7 @@ public class ItemBlocker implements Listener {
 
         blockedMaterials.put("mending", new Material[]{
                 Material.ENCHANTED_BOOK
-                // Mending wird zusätzlich per Materialname geprüft
+                // Nur Bücher mit Mending, siehe isBlocked
         });
 
         // Mace / Windstoß – Materialien dynamisch laden
@@ -134,7 +136,8 @@ public class ItemBlocker implements Listener {
         Bukkit.getPluginManager().registerEvents(this, plugin);
     }
 
-    private boolean isBlocked(Material material) {
+    private boolean isBlocked(ItemStack item) {
+        Material material = item.getType();
         // Premium is checked first, so with premium off every handler lets everything through
         // regardless of the per-category flags.
         if (!plugin.getPremiumManager().isPremium()) return false;
@@ -144,11 +147,10 @@ public class ItemBlocker implements Listener {
             // without a case there falls to default and is never enforced.
             if (!getBlockerEnabled(entry.getKey())) continue;
             for (Material mat : entry.getValue()) {
-                if (mat == material) return true;
-                // In the mending category any material whose name contains MENDING is blocked too,
-                // besides the listed ENCHANTED_BOOK; this test runs once per array element, so
-                // with one element it runs once.
-                if (entry.getKey().equals("mending") && material.name().contains("MENDING")) return true;
+                if (mat == material && !entry.getKey().equals("mending")) return true;
+                // In the mending category an enchanted book is blocked only when it stores mending.
+                if (mat == material && item.getItemMeta() instanceof EnchantmentStorageMeta book
+                        && book.hasStoredEnchant(Enchantment.MENDING)) return true;
             }
         }
         return false;
@@ -174,7 +176,7 @@ public class ItemBlocker implements Listener {
 
     @EventHandler
     public void onItemConsume(PlayerItemConsumeEvent event) {
-        if (isBlocked(event.getItem().getType())) {
+        if (isBlocked(event.getItem())) {
             event.setCancelled(true);
             event.getPlayer().sendMessage("§cDieser Gegenstand ist auf dem Server deaktiviert.");
         }
@@ -187,7 +189,7 @@ public class ItemBlocker implements Listener {
         ItemStack item = event.getItem();
         if (item == null) return;
 
-        if (isBlocked(item.getType())) {
+        if (isBlocked(item)) {
             event.setCancelled(true);
             event.getPlayer().sendMessage("§cDieser Gegenstand ist auf dem Server deaktiviert.");
         }
@@ -197,7 +199,7 @@ public class ItemBlocker implements Listener {
     public void onCraft(CraftItemEvent event) {
         // Blocking is decided from the recipe's result type, so the ingredients themselves are not
         // inspected here.
-        if (isBlocked(event.getRecipe().getResult().getType())) {
+        if (isBlocked(event.getRecipe().getResult())) {
             event.setCancelled(true);
             event.getWhoClicked().sendMessage("§cDieser Gegenstand kann nicht gecraftet werden.");
         }
@@ -211,7 +213,7 @@ public class ItemBlocker implements Listener {
 
         // The clicked slot may be empty, giving null, which is skipped.
         ItemStack current = event.getCurrentItem();
-        if (current != null && isBlocked(current.getType())) {
+        if (current != null && isBlocked(current)) {
             event.setCancelled(true);
             event.getWhoClicked().sendMessage("§cDieser Gegenstand kann nicht gehandelt werden.");
         }

@@ -74,14 +74,17 @@ public class BorderManager {
      * Setzt Border-Größe und Center.
      */
     public void setBorder(int size, int centerX, int centerZ) {
-        // Unlike the one-argument overload, this does not write to the config, so a reset is lost
-        // on restart once applyConfigBorder runs again.
+        // Like the one-argument overload, the size is written to the config, so a reset outlasts a
+        // restart; applyConfigBorder takes the center from the start-center keys.
         World world = Bukkit.getWorlds().get(0);
         if (world == null) return;
 
         worldBorder = world.getWorldBorder();
         worldBorder.setCenter(centerX, centerZ);
         worldBorder.setSize(size);
+
+        plugin.getConfig().set("border.size", size);
+        plugin.saveConfig();
     }
 
     /**

@@ -129,7 +129,7 @@ public class BossEventManager implements Listener {
             // Progress is current health divided by the configured maximum, e.g. 150 / 300 gives
             // 0.5, so it stays within the range 0 to 1 the bar accepts.
             bossBar.setProgress(boss.getHealth() / finalBossHealth);
-        }, 0L, 20L);
+        }, 1L, 20L);
     }
 
     @EventHandler

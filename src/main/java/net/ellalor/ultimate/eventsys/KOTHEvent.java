@@ -2,9 +2,8 @@ package net.ellalor.ultimate.eventsys;
 
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -39,7 +38,8 @@ public class KOTHEvent extends GameEvent {
     private Location hillCenter;
     private final Map<UUID, Integer> playerPoints = new HashMap<>();
     private UUID winner;
-    private final List<Block> placedBlocks = new ArrayList<>();
+    /** Each changed block with the type it had before, which onStop puts back. */
+    private final Map<Block, Material> placedBlocks = new LinkedHashMap<>();
     private ScheduledTask tickTask;
 
     public KOTHEvent(EllaLorUltimate plugin) {
@@ -83,26 +83,26 @@ public class KOTHEvent extends GameEvent {
             // cancel it first.
             if (state != EventState.ACTIVE) { task.cancel(); return; }
             onTick();
-        }, 0L, 20L);
+        }, 1L, 20L);
     }
 
     private void buildHill(World world) {
         Block center = hillCenter.getBlock();
         // Physics is off for every block change here so neighbours are not updated while the hill
         // is built.
+        placedBlocks.put(center, center.getType());
         center.setType(Material.BEACON, false);
-        placedBlocks.add(center);
 
         // Plattform als IRON_BLOCK
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -2; dz <= 2; dz++) {
                 Block base = world.getBlockAt(hillCenter.clone().add(dx, -1, dz));
-                // Only air, grass, dirt and stone under the hill are replaced; other blocks keep
-                // their type and are not recorded.
+                // Only air, grass, dirt and stone under the hill are replaced and recorded with
+                // their type; other blocks keep their type and are not recorded.
                 if (base.getType() == Material.AIR || base.getType() == Material.GRASS_BLOCK
                         || base.getType() == Material.DIRT || base.getType() == Material.STONE) {
+                    placedBlocks.put(base, base.getType());
                     base.setType(Material.IRON_BLOCK, false);
-                    placedBlocks.add(base);
                 }
             }
         }
@@ -111,10 +111,10 @@ public class KOTHEvent extends GameEvent {
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 Block layer = world.getBlockAt(hillCenter.clone().add(dx, 1, dz));
-                // The three-by-three layer above the beacon is recorded too, so onStop sets these
-                // cells to air again.
+                // The three-by-three layer above the beacon is recorded too, so onStop puts back
+                // what these cells held.
+                placedBlocks.put(layer, layer.getType());
                 layer.setType(Material.AIR, false);
-                placedBlocks.add(layer);
             }
         }
     }
@@ -209,8 +209,8 @@ public class KOTHEvent extends GameEvent {
     @Override
     public void onStop() {
         if (tickTask != null) { tickTask.cancel(); tickTask = null; }
-        // Gesetzte Blöcke entfernen
-        for (Block b : placedBlocks) b.setType(Material.AIR, false);
+        // Gesetzte Blöcke zurücksetzen
+        placedBlocks.forEach((b, type) -> b.setType(type, false));
         placedBlocks.clear();
         playerPoints.clear();
         hillCenter = null;

@@ -45,8 +45,8 @@ public class LastSurvivorEvent extends GameEvent implements Listener {
         // Minimale Spielerzahl prüfen
         int minPlayers = plugin.getConfig().getInt("events.lastsurvivor.min-players", 4);
         List<Player> online = new ArrayList<>(Bukkit.getOnlinePlayers());
-        // Too few players stops the event before any border change, so startBorderSize remains at
-        // its earlier value when onStop resets the border.
+        // Too few players stops the event before any border change, so onStop leaves the border
+        // as it is.
         if (online.size() < minPlayers) {
             broadcast("§6§l[LastSurvivor] §7Nicht genug Spieler (benötigt: " + minPlayers + ").");
             stop(); return;
@@ -141,9 +141,12 @@ public class LastSurvivorEvent extends GameEvent implements Listener {
 
     @Override
     public void onStop() {
-        if (borderTask != null) { borderTask.cancel(); borderTask = null; }
-        // Runs on every stop, so the border always returns to the saved start size.
-        plugin.getBorderManager().setBorder(startBorderSize);
+        // The border only changes once the shrink task runs, so only then does it return to the
+        // saved start size.
+        if (borderTask != null) {
+            borderTask.cancel(); borderTask = null;
+            plugin.getBorderManager().setBorder(startBorderSize);
+        }
         alive.clear();
     }
 

@@ -168,7 +168,11 @@ public class PvPTournamentEvent extends GameEvent implements Listener {
         if (killer != null) msg += " (§a" + killer.getName() + "§7)";
         broadcast(msg);
 
-        checkRoundEnd();
+        // Checked on the next tick, once the server has dropped the victim's items and handled the
+        // death, so that restoring him at the end is not undone.
+        Bukkit.getGlobalRegionScheduler().run(plugin, task -> {
+            if (state == EventState.ACTIVE) checkRoundEnd();
+        });
     }
 
     @EventHandler

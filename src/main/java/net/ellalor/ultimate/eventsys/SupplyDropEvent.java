@@ -66,7 +66,7 @@ public class SupplyDropEvent extends GameEvent implements Listener {
                 landTask = null;
                 dropLanded();
             }
-        }, 0L, 2L);
+        }, 1L, 2L);
     }
 
     private void dropLanded() {

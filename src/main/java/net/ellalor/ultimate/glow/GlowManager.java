@@ -1,6 +1,10 @@
 package net.ellalor.ultimate.glow;
 
+import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
+
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -17,6 +21,8 @@ public class GlowManager {
 
     private final EllaLorUltimate plugin;
     private final Set<UUID> glowingPlayers = new HashSet<>();
+    /** The delayed task that ends each player's current glow. */
+    private final Map<UUID, ScheduledTask> glowEndTasks = new HashMap<>();
 
     public GlowManager(EllaLorUltimate plugin) {
         this.plugin = plugin;
@@ -46,6 +52,9 @@ public class GlowManager {
 
         if (glowingPlayers.contains(uuid)) {
             glowingPlayers.remove(uuid);
+            // Cancelled, so that it cannot end a glow switched on again later.
+            ScheduledTask endTask = glowEndTasks.remove(uuid);
+            if (endTask != null) endTask.cancel();
             player.setGlowing(false);
             player.sendMessage("§cGlow-Effekt deaktiviert.");
             return true;
@@ -60,10 +69,11 @@ public class GlowManager {
         player.sendMessage("§a+ Glow-Effekt aktiviert für " + duration + " Sekunden.");
 
         // After the delay, clears both the set entry and the entity flag.
-        Bukkit.getGlobalRegionScheduler().runDelayed(plugin, task -> {
+        glowEndTasks.put(uuid, Bukkit.getGlobalRegionScheduler().runDelayed(plugin, task -> {
+            glowEndTasks.remove(uuid);
             glowingPlayers.remove(uuid);
             player.setGlowing(false);
-        }, duration * 20L);
+        }, duration * 20L));
 
         return true;
     }

@@ -1,12 +1,11 @@
 package net.ellalor.ultimate.gui;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.ellalor.ultimate.EllaLorUltimate;
@@ -30,17 +29,19 @@ public class BorderGUI implements Listener {
 
     private final EllaLorUltimate plugin;
 
+    // Concurrent, since chat input arrives on an async thread while clicks come on the main thread.
+
     /** Spieler -> zu setzende Border-Größe (vor Bestätigung) */
-    private final Map<UUID, Integer> pendingSizes = new HashMap<>();
+    private final Map<UUID, Integer> pendingSizes = new ConcurrentHashMap<>();
 
     /** Spieler -> zu setzende Dauer in Sekunden */
-    private final Map<UUID, Integer> pendingDurations = new HashMap<>();
+    private final Map<UUID, Integer> pendingDurations = new ConcurrentHashMap<>();
 
     /** Spieler-UUIDs die gerade manuelle Größe eingeben */
-    private final Set<UUID> waitingForSizeInput = new HashSet<>();
+    private final Set<UUID> waitingForSizeInput = ConcurrentHashMap.newKeySet();
 
     /** Spieler-UUIDs die gerade Dauer eingeben */
-    private final Set<UUID> waitingForDurationInput = new HashSet<>();
+    private final Set<UUID> waitingForDurationInput = ConcurrentHashMap.newKeySet();
 
     public BorderGUI(EllaLorUltimate plugin) {
         this.plugin = plugin;

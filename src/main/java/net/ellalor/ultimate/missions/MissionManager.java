@@ -22,6 +22,8 @@ public class MissionManager implements Listener {
 
     private final EllaLorUltimate plugin;
     private final Map<UUID, Map<Integer, Integer>> dailyProgress = new HashMap<>();
+    /** The day whose progress dailyProgress holds; on a new day it is emptied. */
+    private LocalDate progressDay = LocalDate.now();
 
     // Mission-Pool
     private static final String[][] MISSION_POOL = {
@@ -47,9 +49,10 @@ public class MissionManager implements Listener {
     public List<String> getDailyMissions(Player player) {
         UUID uuid = player.getUniqueId();
         LocalDate today = LocalDate.now();
+        if (!today.equals(progressDay)) { dailyProgress.clear(); progressDay = today; }
 
-        // Progress is loaded from the database only on a player's first access and is served from
-        // memory after that.
+        // Progress is loaded from the database only on a player's first access each day and is
+        // served from memory after that.
         Map<Integer, Integer> progress = dailyProgress.computeIfAbsent(uuid,
                 k -> plugin.getDatabaseManager().loadMissionProgress(uuid, today));
 
@@ -77,6 +80,7 @@ public class MissionManager implements Listener {
     public void addProgress(Player player, int missionId, int amount) {
         UUID uuid = player.getUniqueId();
         LocalDate today = LocalDate.now();
+        if (!today.equals(progressDay)) { dailyProgress.clear(); progressDay = today; }
 
         // Progress is loaded the same way as in getDailyMissions, so both methods work on one
         // shared map per player.

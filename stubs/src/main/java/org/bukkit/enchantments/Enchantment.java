@@ -12,6 +12,7 @@ public final class Enchantment {
 
     public static final Enchantment DAMAGE_ALL = new Enchantment("sharpness");
     public static final Enchantment FIRE_ASPECT = new Enchantment("fire_aspect");
+    public static final Enchantment MENDING = new Enchantment("mending");
 
     private final NamespacedKey key;
 

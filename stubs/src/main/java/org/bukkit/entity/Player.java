@@ -32,6 +32,10 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public int getTotalExperience() { return totalExperience; }
     public void giveExp(int amount) { totalExperience += amount; }
 
+    /** A dead player stays where he died until he respawns. */
+    @Override
+    public boolean teleport(Location to) { return !isDead() && super.teleport(to); }
+
     @Override
     public void sendMessage(String message) { Bukkit.getServer().out("[" + name + "] " + message); }
 

@@ -7,6 +7,7 @@ import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 
@@ -30,10 +31,11 @@ public class ItemStack implements Cloneable {
 
     public boolean hasItemMeta() { return meta != null; }
 
-    /** A copy; null for AIR, a LeatherArmorMeta for leather armour. */
+    /** A copy; null for AIR, a LeatherArmorMeta for leather armour, an EnchantmentStorageMeta for a book. */
     public ItemMeta getItemMeta() {
         if (meta != null) return meta.clone();
         if (type == Material.AIR) return null;
+        if (type == Material.ENCHANTED_BOOK) return new EnchantmentStorageMeta();
         return type.name().startsWith("LEATHER_") ? new LeatherArmorMeta() : new ItemMeta();
     }
 

@@ -1,6 +1,7 @@
 package net.ellalor.ultimate.core.database;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -64,9 +65,9 @@ public class DatabaseManager {
     }
 
     /**
-     * May return null when the backend cannot obtain a connection; callers must check.
+     * Throws when the backend cannot obtain a connection.
      */
-    public Connection getConnection() {
+    public Connection getConnection() throws SQLException {
         return database.getConnection();
     }
 

@@ -1,6 +1,7 @@
 package net.ellalor.ultimate.core.database;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -17,9 +18,9 @@ public interface IDatabase {
     void shutdown();
     
     /**
-     * Callers own the returned connection and must close it.
+     * Callers own the returned connection and must close it; throws when none can be had.
      */
-    Connection getConnection();
+    Connection getConnection() throws SQLException;
     
     void createTables();
     

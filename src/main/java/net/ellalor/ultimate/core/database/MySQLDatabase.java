@@ -66,14 +66,14 @@ public class MySQLDatabase implements IDatabase {
     }
 
     @Override
-    public Connection getConnection() {
+    public Connection getConnection() throws SQLException {
         try {
             return dataSource.getConnection();
         } catch (SQLException e) {
             plugin.getLogger().severe("Failed to get MySQL connection: " + e.getMessage());
-            // Returning null makes the try-with-resources callers throw NullPointerException at
-            // prepareStatement, which their SQLException handlers do not catch.
-            return null;
+            // Rethrown, so that the try-with-resources callers handle it in their SQLException
+            // handlers.
+            throw e;
         }
     }
 

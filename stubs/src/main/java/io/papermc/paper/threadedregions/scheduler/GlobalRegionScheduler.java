@@ -8,7 +8,7 @@ import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
 
-/** Runs tasks when the server ticks; a delay or period below 1 counts as 1. */
+/** Runs tasks when the server ticks; as on the server, a delay or period below 1 tick is refused. */
 public class GlobalRegionScheduler {
 
     private final class TickTask implements ScheduledTask {
@@ -21,7 +21,7 @@ public class GlobalRegionScheduler {
         TickTask(Plugin plugin, Consumer<ScheduledTask> body, long delay, long period) {
             this.plugin = plugin;
             this.body = body;
-            this.nextRun = currentTick + Math.max(1, delay);
+            this.nextRun = currentTick + delay;
             this.period = period;
         }
 
@@ -36,11 +36,14 @@ public class GlobalRegionScheduler {
     public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task) { return schedule(plugin, task, 1, 0); }
 
     public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks) {
+        if (delayTicks <= 0) throw new IllegalArgumentException("Delay ticks may not be <= 0");
         return schedule(plugin, task, delayTicks, 0);
     }
 
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks) {
-        return schedule(plugin, task, initialDelayTicks, Math.max(1, periodTicks));
+        if (initialDelayTicks <= 0) throw new IllegalArgumentException("Initial delay ticks may not be <= 0");
+        if (periodTicks <= 0) throw new IllegalArgumentException("Period ticks may not be <= 0");
+        return schedule(plugin, task, initialDelayTicks, periodTicks);
     }
 
     private ScheduledTask schedule(Plugin plugin, Consumer<ScheduledTask> body, long delay, long period) {

@@ -41,6 +41,8 @@ public class BorderManager {
 
         worldBorder = world.getWorldBorder();
 
+        // Center and size use the start-center keys but getBorderSize rather than the start size,
+        // so the configured size persists across restarts after setBorder or animateBorder.
         int size = plugin.getConfigManager().getBorderSize();
         int centerX = plugin.getConfigManager().getBorderStartCenterX();
         int centerZ = plugin.getConfigManager().getBorderStartCenterZ();
@@ -50,8 +52,6 @@ public class BorderManager {
 
         // Damage + Warning aus Config
         worldBorder.setDamageAmount(plugin.getConfigManager().getBorderDamageAmount());
-        // Center and size use the start-center keys but getBorderSize rather than the start size,
-        // so the configured size persists across restarts after setBorder or animateBorder.
         worldBorder.setWarningDistance(plugin.getConfigManager().getBorderWarningDistance());
     }
 

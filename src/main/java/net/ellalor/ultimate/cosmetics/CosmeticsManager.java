@@ -92,8 +92,7 @@ public class CosmeticsManager implements Listener {
     public void toggleCosmetic(UUID uuid, String cosmetic) {
         // Ensures a set exists so the toggle below can mutate it in place; entries are never
         // removed, even when the set becomes empty.
-        activeCosmetics.computeIfAbsent(uuid, k -> new HashSet<>());
-        Set<String> cosmetics = activeCosmetics.get(uuid);
+        Set<String> cosmetics = activeCosmetics.computeIfAbsent(uuid, k -> new HashSet<>());
         if (cosmetics.contains(cosmetic)) {
             cosmetics.remove(cosmetic);
         } else {

@@ -82,7 +82,6 @@ public class BossEventManager implements Listener {
         );
 
         double bossHealth = plugin.getConfigManager().getBossHealth();
-        int rewardKills = plugin.getConfigManager().getBossRewardKills();
         double bossDamage = plugin.getConfigManager().getBossDamage();
 
         LivingEntity boss = (LivingEntity) world.spawnEntity(spawnLoc, EntityType.ZOMBIE);
@@ -110,9 +109,6 @@ public class BossEventManager implements Listener {
         Bukkit.broadcastMessage("§6§l!! BOSS EVENT! §7Ein Boss ist erschienen!");
         Bukkit.broadcastMessage("§7Toete den Boss fuer besondere Belohnungen!");
 
-        final double finalBossHealth = bossHealth;
-        final int finalRewardKills = rewardKills;
-
         Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, updateTask -> {
             // This path also frees the slot when the boss is removed without a death event, for
             // example by despawning or unloading.
@@ -128,7 +124,7 @@ public class BossEventManager implements Listener {
             bossBar.setTitle("§6§lBoss Zombie §8[§c" + String.format("%.0f", boss.getHealth()) + "♥§8]");
             // Progress is current health divided by the configured maximum, e.g. 150 / 300 gives
             // 0.5, so it stays within the range 0 to 1 the bar accepts.
-            bossBar.setProgress(boss.getHealth() / finalBossHealth);
+            bossBar.setProgress(boss.getHealth() / bossHealth);
         }, 1L, 20L);
     }
 

@@ -35,7 +35,7 @@ public class BossEvent extends GameEvent {
         monitorTask = Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, task -> {
             // After an external stop the state is no longer ACTIVE, so the poll cancels itself
             // without broadcasting.
-            if (this.state != net.ellalor.ultimate.eventsys.EventState.ACTIVE) {
+            if (this.state != EventState.ACTIVE) {
                 task.cancel();
                 return;
             }

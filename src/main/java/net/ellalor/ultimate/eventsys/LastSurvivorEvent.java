@@ -52,7 +52,6 @@ public class LastSurvivorEvent extends GameEvent implements Listener {
             stop(); return;
         }
 
-        online.get(0).getWorld();
         // Saved so onStop can restore the border to its size at event start.
         startBorderSize = plugin.getBorderManager().getCurrentSize();
 

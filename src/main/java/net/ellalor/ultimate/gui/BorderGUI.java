@@ -181,7 +181,6 @@ public class BorderGUI implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
-        String title = Component.text("§8§lBorder Management").toString();
         // Menus are recognised by a substring of the view title, so every inventory built by open
         // and refresh matches, as does any other inventory whose title contains this text.
         if (!event.getView().title().toString().contains("Border Management")) return;

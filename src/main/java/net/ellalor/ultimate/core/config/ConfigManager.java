@@ -8,7 +8,7 @@ import net.ellalor.ultimate.EllaLorUltimate;
 
 import org.bukkit.configuration.file.FileConfiguration;
 
-// L\u00e4dt und verwaltet die Plugin-Konfiguration und stellt sie typisiert bereit.
+// Lädt und verwaltet die Plugin-Konfiguration und stellt sie typisiert bereit.
 public class ConfigManager {
 
     /**

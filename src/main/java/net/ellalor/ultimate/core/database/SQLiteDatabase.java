@@ -212,7 +212,7 @@ public class SQLiteDatabase implements IDatabase {
                 int rank = 1;
                 while (rs.next()) {
                     entries.add(new PlayerEntry(
-                            java.util.UUID.fromString(rs.getString("uuid")),
+                            UUID.fromString(rs.getString("uuid")),
                             rs.getString("name"),
                             rs.getDouble("value"),
                             rank++

@@ -17,7 +17,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -94,7 +93,7 @@ public class ConsoleServer {
                     String[] rest = w[2].split("\\s+");
                     hit(entity(w[1]), entity(rest[0]), Double.parseDouble(rest[1]));
                 }
-                case "kill" -> die((Damageable) entity(w[1]), w.length > 2 ? player(w[2]) : null);
+                case "kill" -> die((LivingEntity) entity(w[1]), w.length > 2 ? player(w[2]) : null);
                 case "entities" -> server.getEntities().stream().filter(e -> !(e instanceof Player))
                         .forEach(e -> server.out(e.getUniqueId() + " " + e.getType() + " " + e.getName() + " "
                                 + ((LivingEntity) e).getHealth()));
@@ -171,7 +170,7 @@ public class ConsoleServer {
 
     private void hit(Entity attacker, Entity victim, double damage) {
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, damage);
-        if (fire(event) || !(victim instanceof Damageable target)) return;
+        if (fire(event) || !(victim instanceof LivingEntity target)) return;
         double health = Math.max(0, target.getHealth() - event.getFinalDamage());
         target.setHealth(health);
         server.out(target.getName() + " takes " + event.getFinalDamage() + " damage, health " + health);
@@ -182,7 +181,7 @@ public class ConsoleServer {
      * A player drops what he carries once the death event is over, then comes back at the spawn at
      * once; any other entity is removed.
      */
-    private void die(Damageable victim, Player killer) {
+    private void die(LivingEntity victim, Player killer) {
         victim.setKiller(killer);
         victim.setHealth(0);
         EntityDeathEvent event = victim instanceof Player p

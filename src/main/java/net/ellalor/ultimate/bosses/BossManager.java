@@ -416,7 +416,7 @@ public class BossManager implements Listener {
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onBossDeath(EntityDeathEvent event) {
-        if (!(event.getEntity() instanceof LivingEntity entity)) return;
+        LivingEntity entity = event.getEntity();
         UUID uuid = entity.getUniqueId();
         // Removing first makes a second death event for the same UUID a no-op.
         BossType type = activeBosses.remove(uuid);

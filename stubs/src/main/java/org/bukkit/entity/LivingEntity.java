@@ -11,11 +11,13 @@ import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.projectiles.ProjectileSource;
 
-public class LivingEntity extends Damageable implements ProjectileSource {
+public class LivingEntity extends Entity implements ProjectileSource {
 
     private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Attribute.class);
     private final EntityEquipment equipment = new EntityEquipment();
     private boolean removeWhenFarAway = true;
+    private double health = 20.0;
+    private Player killer;
 
     public LivingEntity(EntityType type, Location location) { this(UUID.randomUUID(), type, location); }
 
@@ -25,8 +27,22 @@ public class LivingEntity extends Damageable implements ProjectileSource {
         return attributes.computeIfAbsent(attribute, AttributeInstance::new);
     }
 
-    @Override
+    public double getHealth() { return health; }
+
+    public void setHealth(double value) {
+        if (value < 0 || value > getMaxHealth()) {
+            throw new IllegalArgumentException("Health must be between 0 and " + getMaxHealth() + ", but was " + value);
+        }
+        health = value;
+    }
+
     public double getMaxHealth() { return getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(); }
+
+    public Player getKiller() { return killer; }
+    public void setKiller(Player player) { killer = player; }
+
+    @Override
+    public boolean isDead() { return health <= 0 || super.isDead(); }
 
     public EntityEquipment getEquipment() { return equipment; }
     public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }

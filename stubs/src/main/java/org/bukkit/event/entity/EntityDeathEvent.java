@@ -3,12 +3,11 @@ package org.bukkit.event.entity;
 
 import java.util.List;
 
-import org.bukkit.entity.Damageable;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
-/** getEntity() gives a Damageable here, see Damageable for why. */
 public class EntityDeathEvent extends Event {
 
     private static final HandlerList HANDLERS = new HandlerList();
@@ -16,17 +15,17 @@ public class EntityDeathEvent extends Event {
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 
-    private final Damageable entity;
+    private final LivingEntity entity;
     private final List<ItemStack> drops;
     private int droppedExp;
 
-    public EntityDeathEvent(Damageable entity, List<ItemStack> drops, int droppedExp) {
+    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops, int droppedExp) {
         this.entity = entity;
         this.drops = drops;
         this.droppedExp = droppedExp;
     }
 
-    public Damageable getEntity() { return entity; }
+    public LivingEntity getEntity() { return entity; }
     public List<ItemStack> getDrops() { return drops; }
     public int getDroppedExp() { return droppedExp; }
     public void setDroppedExp(int exp) { droppedExp = exp; }
